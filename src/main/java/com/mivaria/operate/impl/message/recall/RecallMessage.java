@@ -4,7 +4,9 @@ import android.os.SystemClock;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.impl.message.MessageModel;
+import com.mivaria.operate.impl.support.DLLJson;
 import com.mivaria.operate.support.AlLog;
+import com.mivaria.operate.support.network.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,5 +69,17 @@ public class RecallMessage extends MessageModel {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    /**
+     * Asks the backend for the recall banner and shows it on the game activity when the answer
+     * succeeds and has data.
+     */
+    public static void requestBanner() {
+        HttpClient.call("recall/banner", new DLLJson().a("uid", DLLImplApk.singleton().getProvider().getUid()).a(), new RecallBannerModel(), result -> {
+            if (result.success() && result.data().hasData) {
+                new RecallBannerDialog(DLLImplApk.singleton().getProvider().gameActivity(), result.data()).show();
+            }
+        });
     }
 }

@@ -132,7 +132,7 @@ public class ImplVendingAppAction {
         if (!DLLDevice.b()) {
             Tracker.opt("install_app_success").put("referrer", DLLRes.getString(Res.string("thee_ope_impl_vending_app_multi_report")));
             Tracker.opt("download_app_popup_click").put("referrer", DLLRes.getString(Res.string("thee_ope_impl_vending_app_multi_report")));
-            ImplEventId.EventAttribute.c = DLLRes.getString(Res.string("thee_ope_impl_vending_app_multi_report"));
+            ImplEventId.EventAttribute.referrer = DLLRes.getString(Res.string("thee_ope_impl_vending_app_multi_report"));
             new ImplVendingAppAction().setPath(path).setMultiAppStart().launchVendingApp(DLLImplApk.singleton().getProvider().gameActivity(),true);
         } else if (Build.SUPPORTED_ABIS[0].contains("_64")) {
             DLLToast.a(Res.string("thee_ope_impl_vending_app_multi_emulator_no_support_toast"));

@@ -1,0 +1,11 @@
+package com.mivaria.operate.impl.support;
+
+import com.mivaria.operate.support.ActivityExt;
+
+public final class DLLToast {
+    private DLLToast() {}
+
+    public static void a(int stringRes) {
+        ActivityExt.toast(stringRes);
+    }
+}
