@@ -50,11 +50,11 @@ public abstract class SdkTest {
         options.vendingDownloadUrl = "http://127.0.0.1:" + port + "/download";
         TheeOperate.init(activity, options);
         DLLImplApk.singleton().getProvider().setUid(null);
-        MessageQueue.getInstance().cancel();
     }
 
     @After
-    public void stopBackend() {
+    public void stopSdk() {
+        MessageQueue.getInstance().cancel();
         backend.stop();
     }
 

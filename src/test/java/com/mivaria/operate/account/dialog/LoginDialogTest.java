@@ -9,16 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.mivaria.operate.SdkTest;
-import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.component.OperateActivity;
-import com.mivaria.operate.dll.DLLImplApk;
-import com.mivaria.operate.impl.provider.ImplOpeProvider;
 import com.mivaria.operate.protocol.CheckProtocolDialog;
 import com.mivaria.operate.support.Res;
 
@@ -27,55 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-public class LoginDialogTest extends SdkTest {
-    final List<JSONObject> users = new ArrayList<>();
-    LoginDialog dialog;
-
-    void openLogin() throws InterruptedException {
-        TheeOperate.login(result -> users.add(result.data()));
-        await(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
-        dialog = (LoginDialog) ShadowDialog.getLatestDialog();
-    }
-
-    View view(String id) {
-        return dialog.findViewById(Res.id(id));
-    }
-
-    void type(String id, String text) {
-        ((EditText) view(id)).setText(text);
-    }
-
-    /** Opens the bottom section through the app section's other-login entry, on the tab with the title. */
-    void tab(String title) {
-        view("thee_ope_account_id_app_ll_start_collection").performClick();
-        ViewGroup tabs = (ViewGroup) view("thee_ope_account_id_ll_types");
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (title.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-    }
-
-    void commit() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view("thee_ope_account_id_tv_commit").performClick();
-    }
-
-    void awaitLogin() throws InterruptedException {
-        await(() -> !users.isEmpty());
-        String uid = users.get(0).optString("uid");
-        assertEquals(uid, ImplOpeProvider.d().h().a);
-        assertEquals(uid, DLLImplApk.singleton().getProvider().getUid());
-        assertFalse(dialog.isShowing());
-    }
-
+public class LoginDialogTest extends LoginTestBase {
     @Test
     public void appLoginEntityReadsOnlyWhatItsJsonGives() throws Exception {
         APPLoginEntity empty = new APPLoginEntity(null);
