@@ -1,6 +1,7 @@
 package com.mivaria.operate.action;
 
 import com.mivaria.operate.impl.vending.action.VendingAppChecker;
+import com.mivaria.operate.support.AlChecker;
 
 public final class PlatformHelper {
     private PlatformHelper() {}
@@ -10,6 +11,6 @@ public final class PlatformHelper {
      * when its version is high enough too.
      */
     public static boolean isSupported(boolean checkVersion) {
-        return VendingAppChecker.c() != null && (!checkVersion || VendingAppChecker.a());
+        return AlChecker.isVendingAppInstalled() && (!checkVersion || VendingAppChecker.a());
     }
 }
