@@ -1,5 +1,7 @@
 package com.mivaria.operate.impl.message.recall;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.mivaria.operate.dll.DLLImplApk;
@@ -16,6 +18,7 @@ import org.json.JSONObject;
  * from the dialog's countdown.
  */
 public class RecallMessage extends MessageModel {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     public RecallPrivilegeDialog dialog;
 
     // 接收到消息时的时间戳
@@ -73,12 +76,17 @@ public class RecallMessage extends MessageModel {
 
     /**
      * Asks the backend for the recall banner and shows it on the game activity when the answer
-     * succeeds and has data.
+     * succeeds and has data. A successful answer's next_time (the backend's clock, in seconds) is
+     * when it is asked for again; only one such request waits at a time.
      */
     public static void requestBanner() {
         HttpClient.call("recall/banner", new DLLJson().a("uid", DLLImplApk.singleton().getProvider().getUid()).a(), new RecallBannerModel(), result -> {
             if (result.success() && result.data().hasData) {
                 new RecallBannerDialog(DLLImplApk.singleton().getProvider().gameActivity(), result.data()).show();
+            }
+            if (result.success() && result.data().nextTime > 0) {
+                MAIN.removeCallbacksAndMessages(null);
+                MAIN.postDelayed(RecallMessage::requestBanner, result.data().nextTime * 1000 - System.currentTimeMillis());
             }
         });
     }

@@ -47,6 +47,12 @@ public class RecallDialogsTest extends SdkTest {
         RecallPrivilegeDialog.updateCountdown(days, 0);
         assertEquals("2days", text(days, "thee_ope_recall_tv_hour") + text(days, "thee_ope_recall_tv_colon_one"));
         assertEquals(View.GONE, days.findViewById(Res.id("thee_ope_recall_tv_minute")).getVisibility());
+        RecallPrivilegeDialog expired = new RecallPrivilegeDialog(activity, RecallDataModel.parse(offer(0)));
+        expired.showWithDelay(0);
+        RecallPrivilegeDialog.updateCountdown(expired, 0);
+        assertEquals("00:00:00", text(expired, "thee_ope_recall_tv_hour") + text(expired, "thee_ope_recall_tv_colon_one")
+                + text(expired, "thee_ope_recall_tv_minute") + text(expired, "thee_ope_recall_tv_colon_two")
+                + text(expired, "thee_ope_recall_tv_second"));
         try {
             RecallDataModel.parse(new JSONObject("{\"type\":1}"));
             throw new AssertionError("parsed an offer without texts and times");
@@ -80,6 +86,16 @@ public class RecallDialogsTest extends SdkTest {
         RecallMessage.requestBanner();
         await(() -> ShadowDialog.getLatestDialog() instanceof RecallBannerDialog);
         assertEquals("Get 300", text(ShadowDialog.getLatestDialog(), "thee_ope_recall_floater_banner_tv_num_get"));
+    }
+
+    @Test
+    public void bannerIsAskedForAgainAtItsNextTime() throws Exception {
+        DLLImplApk.singleton().getProvider().setUid("10001");
+        RecallMessage.requestBanner();
+        await(() -> ShadowDialog.getLatestDialog() instanceof RecallBannerDialog);
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3600));
+        await(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof RecallBannerDialog);
     }
 
     static JSONObject offer(long seconds) throws JSONException {
