@@ -109,7 +109,7 @@ class DeviceVerifyDialog extends BaseLoginDialog {
             @Override
             public void OnPreventMultipleClick(View v) {
                 // This progress dialog is dismissed at the end of the callback, after the success
-                // and error branches have run.
+                // and error branches have run, or before an answer without a result returns.
                 final ProgressDialog progressDialog = ProgressDialog.show(getOwnerActivity(), Res.string("thee_ope_loading"));
                 LoginPresenter.getInstance().smsCode(getPhone(DeviceVerifyDialog.this), "verify", "login",
                         codeView.getText().toString().trim(), result -> {
@@ -122,6 +122,7 @@ class DeviceVerifyDialog extends BaseLoginDialog {
                                 if (code == 0) {
                                     final JSONObject msgJson = json.optJSONObject("result");
                                     if (msgJson == null) {
+                                        progressDialog.dismiss();
                                         return;
                                     }
                                     final String token = msgJson.optString("token");

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivaria.operate.SdkTest;
+import com.mivaria.operate.support.AlContext;
 import com.mivaria.operate.support.Res;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 public class DeviceVerifyDialogTest extends SdkTest {
@@ -45,5 +50,27 @@ public class DeviceVerifyDialogTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Send code", send.getText().toString());
         assertEquals(0xFFFF4F5B, send.getCurrentTextColor());
+    }
+
+    @Test
+    public void acceptedCodeWithoutAResultStillTakesTheLoadingDialogAway() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] answer = "{\"code\":0}".getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        AlContext.options().baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        DeviceVerifyDialog dialog = new DeviceVerifyDialog(activity, new CheckEntity(new JSONObject("{\"description\":\"%s\"}")), "13800000000", result -> {});
+        dialog.show();
+        ((EditText) dialog.findViewById(Res.id("thee_ope_account_device_verify_id_edt_code"))).setText("123456");
+        dialog.findViewById(Res.id("thee_ope_account_device_verify_id_tv_commit")).performClick();
+        try {
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.stop(0);
+        }
     }
 }
