@@ -11,6 +11,6 @@ public final class PlatformHelper {
      * when its version is high enough too.
      */
     public static boolean isSupported(boolean checkVersion) {
-        return AlChecker.isVendingAppInstalled() && (!checkVersion || VendingAppChecker.a());
+        return AlChecker.isVendingAppInstalled() && (!checkVersion || VendingAppChecker.isVersionSupported());
     }
 }

@@ -19,7 +19,7 @@ public final class TheeOperate {
     public static void init(Activity gameActivity, AlContext.Options options) {
         AlContext.init(gameActivity, options);
         DLLImplApk.singleton().getProvider().setGameActivity(gameActivity);
-        ImplOpeProvider.d().b().a = options.gameId;
+        ImplOpeProvider.singleton().game().id = options.gameId;
     }
 
     public static AlContext.Options getOptions() {

@@ -40,7 +40,7 @@ public final class EventReport {
      */
     public static void send(JSONObject event) {
         try {
-            event.put("game_id", ImplOpeProvider.d().b().a).put("uid", DLLImplApk.singleton().getProvider().getUid());
+            event.put("game_id", ImplOpeProvider.singleton().game().id).put("uid", DLLImplApk.singleton().getProvider().getUid());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

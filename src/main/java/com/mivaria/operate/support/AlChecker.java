@@ -9,7 +9,7 @@ public final class AlChecker {
     private AlChecker() {}
 
     public static boolean isVendingAppInstalled() {
-        return VendingAppChecker.c() != null;
+        return VendingAppChecker.installedPackage() != null;
     }
 
     public static boolean isIntentSupported(Intent intent) {

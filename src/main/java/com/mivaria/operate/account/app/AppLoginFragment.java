@@ -26,10 +26,10 @@ public class AppLoginFragment extends Fragment {
         if (savedInstanceState != null) {
             return;
         }
-        String data = new DLLJson().a("router", "auth/login")
-                .a("params", new DLLJson().a("game_id", ImplOpeProvider.d().b().a).a("pkg", App.packageName()).a())
+        String data = new DLLJson().put("router", "auth/login")
+                .put("params", new DLLJson().put("game_id", ImplOpeProvider.singleton().game().id).put("pkg", App.packageName()).build())
                 .toString();
-        Intent intent = new Intent(ImplVendingAppAction.ACTION_ROUTE).setPackage(VendingAppChecker.c()).putExtra("data", data);
+        Intent intent = new Intent(ImplVendingAppAction.ACTION_ROUTE).setPackage(VendingAppChecker.installedPackage()).putExtra("data", data);
         getActivity().startActivityForResult(intent, REQUEST_AUTH);
     }
 

@@ -47,7 +47,7 @@ public class LoginPresenter {
      */
     public void login(AlListener<JSONObject> listener) {
         this.listener = listener;
-        HttpClient.call("login/config", params().a(), result -> {
+        HttpClient.call("login/config", params().build(), result -> {
             if (!result.success()) {
                 ActivityExt.toast(result.message());
                 listener.onFinished(new AlResult<>(false, result.message(), null));
@@ -74,11 +74,11 @@ public class LoginPresenter {
      * Sends ("send") or checks ("verify") an SMS code of a scene ("login", "resetPwd").
      */
     public void smsCode(String phone, String action, String scene, String code, AlListener<HttpClient.Response> listener) {
-        HttpClient.post("sms/" + action, params().a("phone", phone).a("scene", scene).a("code", code).a(), listener);
+        HttpClient.post("sms/" + action, params().put("phone", phone).put("scene", scene).put("code", code).build(), listener);
     }
 
     public void mobileLogin(Activity activity, String phone, String code) {
-        send(activity, "login/phone", params().a("phone", phone).a("code", code), this::toastFailure);
+        send(activity, "login/phone", params().put("phone", phone).put("code", code), this::toastFailure);
     }
 
     /**
@@ -89,11 +89,11 @@ public class LoginPresenter {
     public void passwordLogin(LoginDialog dialog, CheckEntity checkEntity, String account, String password, String cbPassword, boolean isTest) {
         Activity activity = dialog.getOwnerActivity();
         if (isTest) {
-            send(activity, "login/test", params().a("account", account).a("password", password), this::toastFailure);
+            send(activity, "login/test", params().put("account", account).put("password", password), this::toastFailure);
             return;
         }
         String usedPassword = TextUtils.isEmpty(password) ? cbPassword : password;
-        send(activity, "login/password", params().a("account", account).a("password", usedPassword), result -> {
+        send(activity, "login/password", params().put("account", account).put("password", usedPassword), result -> {
             int code = result.data() == null ? -1 : result.data().optInt("code");
             if (result.success()) {
                 savedPasswords.put(account, usedPassword);
@@ -101,7 +101,7 @@ public class LoginPresenter {
             } else if (code == CODE_VERIFY_DEVICE) {
                 String phone = result.data().optJSONObject("result").optString("phone");
                 new DeviceVerifyDialog(activity, checkEntity, phone, token ->
-                        send(activity, "login/token", params().a("token", token.data()), this::toastFailure)).show();
+                        send(activity, "login/token", params().put("token", token.data()), this::toastFailure)).show();
             } else if (code == CODE_WRONG_PASSWORD || code == CODE_UNKNOWN_ACCOUNT) {
                 new ErrorTipsDialog(activity, result.message(), code == CODE_UNKNOWN_ACCOUNT, choice -> {
                     if (choice.success()) {
@@ -118,7 +118,7 @@ public class LoginPresenter {
      * Logs in with the platform app's authorization code.
      */
     public void appLogin(Activity activity, String authCode, AlListener<JSONObject> after) {
-        send(activity, "login/app", params().a("auth_code", authCode), result -> {
+        send(activity, "login/app", params().put("auth_code", authCode), result -> {
             toastFailure(result);
             after.onFinished(result);
         });
@@ -128,16 +128,16 @@ public class LoginPresenter {
      * Sets a new password with the token of a verified "resetPwd" code.
      */
     public void resetPassword(String phone, String token, String password, AlListener<JSONObject> listener) {
-        HttpClient.call("password/reset", params().a("phone", phone).a("token", token).a("password", password).a(), listener);
+        HttpClient.call("password/reset", params().put("phone", phone).put("token", token).put("password", password).build(), listener);
     }
 
     private DLLJson params() {
-        return new DLLJson().a("game_id", ImplOpeProvider.d().b().a).a("device", ImplOpeProvider.d().b().b());
+        return new DLLJson().put("game_id", ImplOpeProvider.singleton().game().id).put("device", ImplOpeProvider.singleton().game().deviceId());
     }
 
     private void send(Activity activity, String path, DLLJson params, AlListener<JSONObject> after) {
         final ProgressDialog progress = ProgressDialog.show(activity, Res.string("thee_ope_loading"));
-        HttpClient.call(path, params.a(), result -> {
+        HttpClient.call(path, params.build(), result -> {
             progress.dismiss();
             if (result.success()) {
                 complete(result.data());
@@ -147,7 +147,7 @@ public class LoginPresenter {
     }
 
     private void complete(JSONObject user) {
-        ImplOpeProvider.d().setUser(user);
+        ImplOpeProvider.singleton().setUser(user);
         DLLImplApk.singleton().getProvider().setUid(user.optString("uid"));
         if (dialog != null) {
             dialog.dismiss();

@@ -24,7 +24,7 @@ public final class CustomerProvider {
      */
     public void open(Activity activity, boolean fromLogin) {
         Uri page = Uri.parse(AlContext.options().baseUrl + "help").buildUpon()
-                .appendQueryParameter("game_id", ImplOpeProvider.d().b().a)
+                .appendQueryParameter("game_id", ImplOpeProvider.singleton().game().id)
                 .appendQueryParameter("from_login", String.valueOf(fromLogin))
                 .build();
         activity.startActivity(new Intent(Intent.ACTION_VIEW, page));

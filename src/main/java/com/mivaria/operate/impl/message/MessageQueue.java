@@ -62,7 +62,7 @@ public class MessageQueue extends MessageModel {
 
     @Override
     public void consume(MessageModel queue) {
-        HttpClient.call("message/list", new DLLJson().a("uid", ImplOpeProvider.d().h().a).a(), result -> {
+        HttpClient.call("message/list", new DLLJson().put("uid", ImplOpeProvider.singleton().user().uid).build(), result -> {
             JSONArray messages = result.success() ? result.data().optJSONArray("messages") : null;
             for (int i = 0; messages != null && i < messages.length(); i++) {
                 JSONObject message = messages.optJSONObject(i);

@@ -7,7 +7,7 @@ import com.mivaria.operate.support.AlContext;
 import org.json.JSONObject;
 
 /**
- * The game (b), the logged-in user (h) and the user's profile (f, null before a login).
+ * The game, the logged-in user and the user's profile (null before a login).
  */
 public final class ImplOpeProvider {
     private static final ImplOpeProvider INSTANCE = new ImplOpeProvider();
@@ -17,19 +17,19 @@ public final class ImplOpeProvider {
 
     private ImplOpeProvider() {}
 
-    public static ImplOpeProvider d() {
+    public static ImplOpeProvider singleton() {
         return INSTANCE;
     }
 
-    public Game b() {
+    public Game game() {
         return game;
     }
 
-    public User h() {
+    public User user() {
         return user;
     }
 
-    public Profile f() {
+    public Profile profile() {
         return profile;
     }
 
@@ -37,31 +37,31 @@ public final class ImplOpeProvider {
      * Takes the user that the backend answered a login with.
      */
     public void setUser(JSONObject json) {
-        user.a = json.optString("uid");
-        user.c = json.optString("nick");
+        user.uid = json.optString("uid");
+        user.nick = json.optString("nick");
         profile = new Profile(json);
     }
 
     public static class Game {
         /** The game id. */
-        public String a;
+        public String id;
 
         /** The device id. */
-        public String b() {
+        public String deviceId() {
             return Settings.Secure.getString(AlContext.context().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
         /** True on a cloud device. */
-        public boolean c() {
+        public boolean isCloud() {
             return AlContext.options().cloud;
         }
     }
 
     public static class User {
         /** The user id. */
-        public String a;
+        public String uid;
         /** The nickname. */
-        public String c;
+        public String nick;
     }
 
     public static class Profile {
@@ -72,17 +72,17 @@ public final class ImplOpeProvider {
         }
 
         /** The user's icon address. */
-        public String a() {
+        public String icon() {
             return json.optString("icon");
         }
 
         /** The session's auth key. */
-        public String b() {
+        public String authKey() {
             return json.optString("auth_key");
         }
 
         /** The user's phone, masked for showing. */
-        public String c() {
+        public String showPhone() {
             return json.optString("show_phone");
         }
     }

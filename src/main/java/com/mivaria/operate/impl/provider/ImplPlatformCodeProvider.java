@@ -12,10 +12,10 @@ import com.mivaria.operate.support.network.HttpClient;
 public final class ImplPlatformCodeProvider {
     private ImplPlatformCodeProvider() {}
 
-    public static void a(AlListener<String> listener) {
-        ImplOpeProvider.Profile profile = ImplOpeProvider.d().f();
-        DLLJson params = new DLLJson().a("uid", ImplOpeProvider.d().h().a).a("auth_key", profile == null ? null : profile.b());
-        HttpClient.call("platform/code", params.a(), result -> listener.onFinished(
+    public static void request(AlListener<String> listener) {
+        ImplOpeProvider.Profile profile = ImplOpeProvider.singleton().profile();
+        DLLJson params = new DLLJson().put("uid", ImplOpeProvider.singleton().user().uid).put("auth_key", profile == null ? null : profile.authKey());
+        HttpClient.call("platform/code", params.build(), result -> listener.onFinished(
                 new AlResult<>(result, result.success() ? result.data().optString("a_code") : null)));
     }
 }

@@ -11,12 +11,12 @@ public final class ImplEventReport {
 
     public static void report(int type, int notGetNum, String text, String action, boolean banner) {
         EventReport.send(new DLLJson()
-                .a("action", action)
-                .a("type", type)
-                .a("not_get_num", notGetNum)
-                .a("text", text)
-                .a("banner", banner)
-                .a("referrer", ImplEventId.EventAttribute.referrer)
-                .a());
+                .put("action", action)
+                .put("type", type)
+                .put("not_get_num", notGetNum)
+                .put("text", text)
+                .put("banner", banner)
+                .put("referrer", ImplEventId.EventAttribute.referrer)
+                .build());
     }
 }

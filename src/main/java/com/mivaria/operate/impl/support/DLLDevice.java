@@ -8,7 +8,7 @@ public final class DLLDevice {
     /**
      * True on an emulator, where the platform app can't open a second copy of the game.
      */
-    public static boolean b() {
+    public static boolean isEmulator() {
         return Build.FINGERPRINT.startsWith("generic") || Build.HARDWARE.contains("goldfish")
                 || Build.HARDWARE.contains("ranchu") || Build.PRODUCT.contains("sdk");
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class DLLJson {
     private final JSONObject json = new JSONObject();
 
-    public DLLJson a(String key, Object value) {
+    public DLLJson put(String key, Object value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {
@@ -18,7 +18,7 @@ public class DLLJson {
         return this;
     }
 
-    public JSONObject a() {
+    public JSONObject build() {
         return json;
     }
 

@@ -5,7 +5,7 @@ import com.mivaria.operate.support.ActivityExt;
 public final class DLLToast {
     private DLLToast() {}
 
-    public static void a(int stringRes) {
+    public static void show(int stringRes) {
         ActivityExt.toast(stringRes);
     }
 }

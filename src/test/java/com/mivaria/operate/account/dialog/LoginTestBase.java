@@ -62,7 +62,7 @@ public abstract class LoginTestBase extends SdkTest {
     void awaitLogin() throws InterruptedException {
         await(() -> !users.isEmpty());
         String uid = users.get(0).optString("uid");
-        assertEquals(uid, ImplOpeProvider.d().h().a);
+        assertEquals(uid, ImplOpeProvider.singleton().user().uid);
         assertEquals(uid, DLLImplApk.singleton().getProvider().getUid());
         assertFalse(dialog.isShowing());
     }

@@ -80,7 +80,7 @@ public class RecallMessage extends MessageModel {
      * when it is asked for again; only one such request waits at a time.
      */
     public static void requestBanner() {
-        HttpClient.call("recall/banner", new DLLJson().a("uid", DLLImplApk.singleton().getProvider().getUid()).a(), new RecallBannerModel(), result -> {
+        HttpClient.call("recall/banner", new DLLJson().put("uid", DLLImplApk.singleton().getProvider().getUid()).build(), new RecallBannerModel(), result -> {
             if (result.success() && result.data().hasData) {
                 new RecallBannerDialog(DLLImplApk.singleton().getProvider().gameActivity(), result.data()).show();
             }

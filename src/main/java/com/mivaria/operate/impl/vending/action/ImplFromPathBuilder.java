@@ -6,16 +6,16 @@ package com.mivaria.operate.impl.vending.action;
 public class ImplFromPathBuilder {
     private String path = "";
 
-    public ImplFromPathBuilder a(String path) {
+    public ImplFromPathBuilder path(String path) {
         this.path = path;
         return this;
     }
 
-    public ImplFromPathBuilder a(String format, String p1, String p2) {
-        return a(String.format(format, p1, p2));
+    public ImplFromPathBuilder format(String format, String p1, String p2) {
+        return path(String.format(format, p1, p2));
     }
 
-    public String a() {
+    public String build() {
         return path;
     }
 }

@@ -35,7 +35,7 @@ public class ImplVendingAppAction {
     // -------------------------- 设置 action --------------------------
 
     public ImplVendingAppAction setPath(String path) {
-        this.path = new ImplFromPathBuilder().a(path).a();
+        this.path = new ImplFromPathBuilder().path(path).build();
         return this;
     }
 
@@ -44,7 +44,7 @@ public class ImplVendingAppAction {
     }
 
     public ImplVendingAppAction setFormattedPath(int resId, String p1, String p2) {
-        this.path = new ImplFromPathBuilder().a(DLLRes.getString(resId), p1, p2).a();
+        this.path = new ImplFromPathBuilder().format(DLLRes.getString(resId), p1, p2).build();
         return this;
     }
 
@@ -74,7 +74,7 @@ public class ImplVendingAppAction {
         try {
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("tab_keys", "main-indexRecommend");
-            jsonParams.put("big_r_game_id", ImplOpeProvider.d().b().a);
+            jsonParams.put("big_r_game_id", ImplOpeProvider.singleton().game().id);
             jsonParams.put("big_r_style_index", 3);
             jsonData.put("router", "home");
             jsonData.put("params", jsonParams);
@@ -90,7 +90,7 @@ public class ImplVendingAppAction {
         JSONObject jsonData = new JSONObject();
         try {
             JSONObject jsonParams = new JSONObject();
-            jsonParams.put("id", ImplOpeProvider.d().b().a);
+            jsonParams.put("id", ImplOpeProvider.singleton().game().id);
             jsonData.put("router", "game/detail");
             jsonData.put("params", jsonParams);
         } catch (JSONException e) {
@@ -105,7 +105,7 @@ public class ImplVendingAppAction {
     public ImplVendingAppAction setDoubleOpening() {
         intent = new Intent(ACTION_ROUTE);
 
-        String data = new DLLJson().a("router", (Object) "double/opening").a("game_pkg", (Object) App.packageName()).a("from_type", 1).toString();
+        String data = new DLLJson().put("router", "double/opening").put("game_pkg", App.packageName()).put("from_type", 1).toString();
         intent.putExtra("data", data);
 
         return this;
@@ -114,7 +114,7 @@ public class ImplVendingAppAction {
     public ImplVendingAppAction setMultiAppStart() {
         intent = new Intent(ACTION_ROUTE);
         try {
-            String data = new DLLJson().a("router", (Object) "multi_app_start").a("params", new JSONObject().put("package", App.packageName())).toString();
+            String data = new DLLJson().put("router", "multi_app_start").put("params", new JSONObject().put("package", App.packageName())).toString();
             intent.putExtra("data", data);
         } catch (Throwable e) {
             AlLog.e(e, "VendingAppAction exception: %s", e.getMessage());
@@ -124,34 +124,34 @@ public class ImplVendingAppAction {
 
     public ImplVendingAppAction setCouponCenter() {
         intent = new Intent(ACTION_ROUTE);
-        intent.putExtra("data", new DLLJson().a("router", (Object) "yhq/center").toString());
+        intent.putExtra("data", new DLLJson().put("router", "yhq/center").toString());
         return this;
     }
 
     public static void installAppAndLaunch(String path) {
-        if (!DLLDevice.b()) {
+        if (!DLLDevice.isEmulator()) {
             Tracker.opt("install_app_success").put("referrer", DLLRes.getString(Res.string("thee_ope_impl_vending_app_multi_report")));
             Tracker.opt("download_app_popup_click").put("referrer", DLLRes.getString(Res.string("thee_ope_impl_vending_app_multi_report")));
             ImplEventId.EventAttribute.referrer = DLLRes.getString(Res.string("thee_ope_impl_vending_app_multi_report"));
             new ImplVendingAppAction().setPath(path).setMultiAppStart().launchVendingApp(DLLImplApk.singleton().getProvider().gameActivity(),true);
         } else if (Build.SUPPORTED_ABIS[0].contains("_64")) {
-            DLLToast.a(Res.string("thee_ope_impl_vending_app_multi_emulator_no_support_toast"));
+            DLLToast.show(Res.string("thee_ope_impl_vending_app_multi_emulator_no_support_toast"));
         } else {
-            DLLToast.a(Res.string("thee_ope_impl_vending_app_multi_no_support_toast"));
+            DLLToast.show(Res.string("thee_ope_impl_vending_app_multi_no_support_toast"));
         }
     }
 
     public void reportGameDownload(String gameId, String gameName) {
-        JSONObject params = new DLLJson().a("id", Integer.valueOf(gameId)).a("auto_download", true).a();
-        String downloadType = DLLRes.getString(Res.string("thee_ope_impl_event_download_type_high_speed"), new Object[]{gameId, gameName});
+        JSONObject params = new DLLJson().put("id", Integer.valueOf(gameId)).put("auto_download", true).build();
+        String downloadType = DLLRes.getString(Res.string("thee_ope_impl_event_download_type_high_speed"), gameId, gameName);
         sendRouteIntent(params, "game/detail", DLLRes.getString(Res.string("thee_ope_impl_platform_report_format_string"), gameId, gameName, downloadType));
     }
 
     public void reportHomeClassify(String classifyType) {
-        JSONObject params = new DLLJson().a("tab_keys", (Object) "main-indexClassify").a();
-        String conAlLog = ImplOpeProvider.d().b().a;
+        JSONObject params = new DLLJson().put("tab_keys", "main-indexClassify").build();
+        String gameId = ImplOpeProvider.singleton().game().id;
         String classifyText = DLLRes.getString(Res.string("thee_ope_impl_event_download_type_general"));
-		sendRouteIntent(params, "home", DLLRes.getString(Res.string("thee_ope_impl_platform_report_format_string"), conAlLog, classifyType, classifyText));
+		sendRouteIntent(params, "home", DLLRes.getString(Res.string("thee_ope_impl_platform_report_format_string"), gameId, classifyType, classifyText));
     }
 
     // -------------------------- start and download --------------------------
@@ -179,25 +179,20 @@ public class ImplVendingAppAction {
      */
     public void launchVendingApp(Activity activity, boolean needDownload) {
         activity.runOnUiThread(() -> {
-            boolean isDownload;
-            if (needDownload && AlChecker.isVendingAppInstalled() && !VendingAppChecker.a()) {
-                isDownload = true;
-            } else {
-                isDownload = false;
-            }
+            boolean isDownload = needDownload && AlChecker.isVendingAppInstalled() && !VendingAppChecker.isVersionSupported();
             // 没安装 VendingApp 或 app 版本过低
             if (intent == null || !AlChecker.isIntentSupported(intent) || isDownload) {
-                if (isDownload && ImplOpeProvider.d().b().c()) {
-                    DLLToast.a(Res.string("thee_ope_recall_update_version"));
+                if (isDownload && ImplOpeProvider.singleton().game().isCloud()) {
+                    DLLToast.show(Res.string("thee_ope_recall_update_version"));
                 } else {
-                    new VendingAppDownload().a(activity, isDownload);
+                    new VendingAppDownload().download(activity, isDownload);
                 }
             } else { // 启动 VendingApp
                 try {
-                    ImplPlatformCodeProvider.a(result -> prepareAndStart(activity, result.data()));
+                    ImplPlatformCodeProvider.request(result -> prepareAndStart(activity, result.data()));
                 } catch (Throwable e) {
                     AlLog.e(e, " exception: %s", e.getMessage());
-                    DLLToast.a(Res.string("thee_ope_impl_vending_app_start_error"));
+                    DLLToast.show(Res.string("thee_ope_impl_vending_app_start_error"));
                 }
             }
         });
@@ -208,7 +203,7 @@ public class ImplVendingAppAction {
             String data = intent.getStringExtra("data");
 
             // 设置目标 APP 的包名
-            String installVendingPackage = VendingAppChecker.c();
+            String installVendingPackage = VendingAppChecker.installedPackage();
             boolean hasTargetPackage = !TextUtils.isEmpty(installVendingPackage);
             if (hasTargetPackage) {
                 intent.setPackage(installVendingPackage);
@@ -223,9 +218,9 @@ public class ImplVendingAppAction {
                 dataObj.put("sdk_back_info", customeObj);
 
                 // 写入用户信息
-                if (hasTargetPackage && dataObj.optJSONObject("user_info") == null && !TextUtils.isEmpty(ImplOpeProvider.d().h().a)) {
+                if (hasTargetPackage && dataObj.optJSONObject("user_info") == null && !TextUtils.isEmpty(ImplOpeProvider.singleton().user().uid)) {
                     JSONObject userInfo = new JSONObject();
-                    userInfo.put("uid", String.valueOf(ImplOpeProvider.d().h().a));
+                    userInfo.put("uid", String.valueOf(ImplOpeProvider.singleton().user().uid));
                     userInfo.put("a_code", aCode);
                     dataObj.put("user_info", userInfo);
                 }
@@ -233,25 +228,25 @@ public class ImplVendingAppAction {
                 intent.putExtra("data", dataObj.toString());
             }
             intent.putExtra("intent_external_trace", path);
-            if (ImplOpeProvider.d().b().c()) {
+            if (ImplOpeProvider.singleton().game().isCloud()) {
                 intent.putExtra("from_cloud", true);
-                intent.putExtra("device", ImplOpeProvider.d().b().b());
+                intent.putExtra("device", ImplOpeProvider.singleton().game().deviceId());
                 intent.putExtra("send_at", System.currentTimeMillis());
             }
             if (hasTargetPackage) {
-                intent.putExtra("uid", ImplOpeProvider.d().h().a);
-                intent.putExtra("user_nick", ImplOpeProvider.d().h().c);
-                if (ImplOpeProvider.d().f() != null) {
-                    intent.putExtra("show_phone", ImplOpeProvider.d().f().c());
-                    intent.putExtra("auth_key", ImplOpeProvider.d().f().b());
-                    intent.putExtra("user_icon", ImplOpeProvider.d().f().a());
+                intent.putExtra("uid", ImplOpeProvider.singleton().user().uid);
+                intent.putExtra("user_nick", ImplOpeProvider.singleton().user().nick);
+                if (ImplOpeProvider.singleton().profile() != null) {
+                    intent.putExtra("show_phone", ImplOpeProvider.singleton().profile().showPhone());
+                    intent.putExtra("auth_key", ImplOpeProvider.singleton().profile().authKey());
+                    intent.putExtra("user_icon", ImplOpeProvider.singleton().profile().icon());
                 }
             }
 
             startActivityWithIntent(activity);
         } catch (Throwable e) {
             AlLog.e(e, " exception: %s", e.getMessage());
-            DLLToast.a(Res.string("thee_ope_impl_vending_app_start_error"));
+            DLLToast.show(Res.string("thee_ope_impl_vending_app_start_error"));
         }
     }
 
@@ -266,12 +261,12 @@ public class ImplVendingAppAction {
                 AlContext.Options options = AlContext.options();
                 activity.overridePendingTransition(options.startInAnim, options.startOutAnim);
             } else {
-                DLLToast.a(Res.string("thee_ope_impl_vending_app_start_error_activity"));
+                DLLToast.show(Res.string("thee_ope_impl_vending_app_start_error_activity"));
                 AlLog.v("page error, retry later");
             }
         } catch (Throwable e) {
             AlLog.e(e, " exception: %s", e.getMessage());
-            DLLToast.a(Res.string("thee_ope_impl_vending_app_start_error"));
+            DLLToast.show(Res.string("thee_ope_impl_vending_app_start_error"));
         }
     }
 }

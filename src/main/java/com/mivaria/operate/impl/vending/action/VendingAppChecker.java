@@ -17,8 +17,8 @@ public final class VendingAppChecker {
     /**
      * True when the installed platform app is at least AlContext.options().vendingMinVersion.
      */
-    public static boolean a() {
-        String pkg = c();
+    public static boolean isVersionSupported() {
+        String pkg = installedPackage();
         try {
             return pkg != null && AlContext.context().getPackageManager().getPackageInfo(pkg, 0).versionCode >= AlContext.options().vendingMinVersion;
         } catch (PackageManager.NameNotFoundException e) {
@@ -29,7 +29,7 @@ public final class VendingAppChecker {
     /**
      * The installed platform app's package, or null.
      */
-    public static String c() {
+    public static String installedPackage() {
         List<ResolveInfo> apps = AlContext.context().getPackageManager().queryIntentActivities(new Intent(ImplVendingAppAction.ACTION_ROUTE), 0);
         return apps.isEmpty() ? null : apps.get(0).activityInfo.packageName;
     }

@@ -9,8 +9,9 @@ import com.mivaria.operate.report.EventId;
  * The platform app's download prompt, reporting with ImplEventId's referrer.
  */
 public class VendingAppDownload extends com.mivaria.operate.action.VendingAppDownload {
-    public void a(Activity activity, boolean update) {
+    @Override
+    public void download(Activity activity, boolean update) {
         EventId.EventAttribute.eventReferrer = ImplEventId.EventAttribute.referrer;
-        download(activity, update);
+        super.download(activity, update);
     }
 }
