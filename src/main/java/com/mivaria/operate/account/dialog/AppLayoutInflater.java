@@ -59,7 +59,7 @@ class AppLayoutInflater {
     public static void fillAppLayout(LoginDialog dialog, LoginDialogEntity loginDialogEntity, ArrayList<String> loginTypesLovNames) {
         Activity activity = dialog.getOwnerActivity();
         TextView tvAppType = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_type_app"));
-        NetworkImageView logoLogo = dialog.findViewById(Res.id("thee_ope_account_id_app_niv_logo"));
+        NetworkImageView nivLogo = dialog.findViewById(Res.id("thee_ope_account_id_app_niv_logo"));
         AlignTextView atvAppTips = dialog.findViewById(Res.id("thee_ope_account_id_app_atv_agreement"));
         TextView tvAppBtn = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_auth"));
         TextView tvStartCollection = dialog.findViewById(Res.id("thee_ope_account_id_app_tv_start_collection"));
@@ -72,7 +72,7 @@ class AppLayoutInflater {
                 .extraHeaders("referer", "https://sdk.example")
                 .defaultImageResId(Res.drawable("thee_ope_net_ic_non_default"))
                 .errorImageResId(Res.drawable("thee_ope_net_ic_non_default"))
-                .into(logoLogo);
+                .into(nivLogo);
         atvAppTips.setLabel(appLoginEntity.getTips(), Res.color("thee_ope_color_bind_skip"), 3f, 12);
         atvAppTips.setOnALabelClick(result -> ALabelSupport.open(activity, result.data()));
         tvAppBtn.setText(appLoginEntity.getButtonName());

@@ -46,10 +46,10 @@ class BottomLayoutHelper {
 
     // 密码登录按钮状态更新
     public static void updatePasswordButtonState(LoginDialog dialog) {
-        EditText edtPassword = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_phone"));
-        EditText edtCode = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_code"));
+        EditText edtAccount = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_phone"));
+        EditText edtPassword = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_code"));
         // Enabled only when both fields hold text. Text is not trimmed, so spaces alone enable it.
-        boolean enableButton = !TextUtils.isEmpty(edtPassword.getText()) && !TextUtils.isEmpty(edtCode.getText());
+        boolean enableButton = !TextUtils.isEmpty(edtAccount.getText()) && !TextUtils.isEmpty(edtPassword.getText());
         TextView tvCommit = dialog.findViewById(Res.id("thee_ope_account_id_tv_commit"));
         // The disabled state uses the pale color, and the color and enabled flag always change
         // together.
@@ -101,8 +101,8 @@ class BottomLayoutHelper {
 
     // 密码登录设置键盘输入时更新按钮状态
     public static void bindPasswordTextWatchers(LoginDialog dialog) {
-        EditText edtPassword = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_phone"));
-        EditText edtCode = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_code"));
+        EditText edtAccount = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_phone"));
+        EditText edtPassword = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_code"));
         // Same initial check as the mobile case.
         updatePasswordButtonState(dialog);
         DefaultTextWatcher textWatcher = new DefaultTextWatcher() {
@@ -112,8 +112,8 @@ class BottomLayoutHelper {
                 refreshPasswordButton(dialog);
             }
         };
+        edtAccount.addTextChangedListener(textWatcher);
         edtPassword.addTextChangedListener(textWatcher);
-        edtCode.addTextChangedListener(textWatcher);
     }
 
     // 完成一键登录逻辑
@@ -203,25 +203,25 @@ class BottomLayoutHelper {
 
     // 完成密码登录逻辑
     public static void preparePasswordLogin(LoginDialog dialog, LoginDialogEntity loginDialogEntity) {
-        EditText edtPassword = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_phone"));
-        EditText edtCode = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_code"));
+        EditText edtAccount = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_phone"));
+        EditText edtPassword = dialog.findViewById(Res.id("thee_ope_account_psw_id_edt_code"));
         // Unlike the phone and test paths, these values are passed untrimmed.
+        String account = edtAccount.getText().toString();
         String password = edtPassword.getText().toString();
-        String code = edtCode.getText().toString();
         // findSavedPassword must not return null. An empty result falls back to a stored value
         // keyed by the MD5 of the input plus keySuffix. The login waits for that asynchronous
         // load, and a failed load submits with "".
-        String cbPassword = LoginPresenter.getInstance().findSavedPassword(password);
+        String cbPassword = LoginPresenter.getInstance().findSavedPassword(account);
         if (cbPassword.isEmpty()) {
-            StorageUtils.load(Sign.md5(password) + StorageUtils.keySuffix, result -> {
+            StorageUtils.load(Sign.md5(account) + StorageUtils.keySuffix, result -> {
                 String localPassword = result.success() ? result.message() : "";
-                submitPasswordLogin(dialog, loginDialogEntity, password, code, localPassword);
+                submitPasswordLogin(dialog, loginDialogEntity, account, password, localPassword);
             });
         } else {
             // A value found in memory is submitted at once and then written under the same key, so
             // a later fallback load finds it.
-            submitPasswordLogin(dialog, loginDialogEntity, password, code, cbPassword);
-            StorageUtils.save(Sign.md5(password) + StorageUtils.keySuffix, cbPassword);
+            submitPasswordLogin(dialog, loginDialogEntity, account, password, cbPassword);
+            StorageUtils.save(Sign.md5(account) + StorageUtils.keySuffix, cbPassword);
         }
     }
 
@@ -279,18 +279,18 @@ class BottomLayoutHelper {
     }
 
     // 完成密码登录
-    public static void submitPasswordLogin(LoginDialog dialog, LoginDialogEntity loginDialogEntity, String password, String code, String cbPassword) {
+    public static void submitPasswordLogin(LoginDialog dialog, LoginDialogEntity loginDialogEntity, String account, String password, String cbPassword) {
         CheckBox cbAppAgreement = dialog.findViewById(Res.id("thee_ope_account_id_app_cb_agreement"));
         CheckBox cbAgreement = dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
         // Same agreement gate as the other types. Without the box, the login is sent only from the
         // protocol dialog's callback, after both boxes are checked.
         if (cbAgreement.isChecked()) {
-            LoginPresenter.getInstance().passwordLogin(dialog, loginDialogEntity.getCheckEntity(), password, code, cbPassword, false);
+            LoginPresenter.getInstance().passwordLogin(dialog, loginDialogEntity.getCheckEntity(), account, password, cbPassword, false);
         } else {
             CheckProtocolDialog protocolDialog = new CheckProtocolDialog(dialog.getOwnerActivity(), loginDialogEntity.getProtocolUrl(), "password", result -> {
                 cbAppAgreement.setChecked(true);
                 cbAgreement.setChecked(true);
-                LoginPresenter.getInstance().passwordLogin(dialog, loginDialogEntity.getCheckEntity(), password, code, cbPassword, false);
+                LoginPresenter.getInstance().passwordLogin(dialog, loginDialogEntity.getCheckEntity(), account, password, cbPassword, false);
             });
             protocolDialog.show();
         }
