@@ -72,11 +72,11 @@ class ForgetPasswordDialog extends BaseLoginDialog {
 
     @Override
     public void initView() {
-        phoneInput = (EditText) findViewById(Res.id("thee_ope_account_et_phone"));
-        final EditText codeInput = (EditText) findViewById(Res.id("thee_ope_account_et_verify_code"));
+        phoneInput = findViewById(Res.id("thee_ope_account_et_phone"));
+        final EditText codeInput = findViewById(Res.id("thee_ope_account_et_verify_code"));
         // The phone is prefilled only when it is valid. Focus then goes to the code field;
         // otherwise it goes to the empty phone field.
-        if (LoginPresenter.getInstance().isPhoneValid((CharSequence) phone)) {
+        if (LoginPresenter.getInstance().isPhoneValid(phone)) {
             phoneInput.setText(phone);
             updateSendButtonState();
             focusAndShowKeyboard(codeInput);
@@ -86,7 +86,7 @@ class ForgetPasswordDialog extends BaseLoginDialog {
         bindListeners();
 
         // The location icon and its text are shown only when the entity carries a phone location.
-        boolean visibility = TextUtils.isEmpty(entity.getPhoneLocation()) ? false : true;
+        boolean visibility = !TextUtils.isEmpty(entity.getPhoneLocation());
         setViewVisible(Res.id("thee_ope_account_reset_id_tv_phone_ic"), visibility);
         setViewVisible(Res.id("thee_ope_account_reset_id_tv_phone_location"), visibility);
     }
@@ -147,10 +147,10 @@ class ForgetPasswordDialog extends BaseLoginDialog {
             CustomerProvider.getInstance().open(getOwnerActivity(), true);
         });
 
-        final Button next = (Button) findViewById(Res.id("thee_ope_account_btn_next"));
-        final EditText codeInput = (EditText) findViewById(Res.id("thee_ope_account_et_verify_code"));
-        final TextView phone_clear = (TextView) findViewById(Res.id("thee_ope_account_reset_tv_phone_clear"));
-        final TextView code_clear = (TextView) findViewById(Res.id("thee_ope_account_reset_tv_code_clear"));
+        final Button next = findViewById(Res.id("thee_ope_account_btn_next"));
+        final EditText codeInput = findViewById(Res.id("thee_ope_account_et_verify_code"));
+        final TextView phone_clear = findViewById(Res.id("thee_ope_account_reset_tv_phone_clear"));
+        final TextView code_clear = findViewById(Res.id("thee_ope_account_reset_tv_code_clear"));
         setViewClickListener(Res.id("thee_ope_account_reset_tv_phone_clear"), v -> phoneInput.setText(""));
         setViewClickListener(Res.id("thee_ope_account_reset_tv_code_clear"), v -> codeInput.setText(""));
 
@@ -210,7 +210,7 @@ class ForgetPasswordDialog extends BaseLoginDialog {
 
     public final void updateSendButtonState() {
         final String content = phoneInput.getText().toString().trim();
-        final Button send = (Button) findViewById(Res.id("thee_ope_account_btn_send_code"));
+        final Button send = findViewById(Res.id("thee_ope_account_btn_send_code"));
         // Send is enabled exactly when the trimmed phone is non-empty, and its colour follows that
         // state.
         send.setEnabled(!TextUtils.isEmpty(content));
@@ -222,19 +222,19 @@ class ForgetPasswordDialog extends BaseLoginDialog {
         }
     }
 
-    public final void startCountdown(int second) {
-        final Button send = (Button) findViewById(Res.id("thee_ope_account_btn_send_code"));
+    public final void startCountdown(int seconds) {
+        final Button send = findViewById(Res.id("thee_ope_account_btn_send_code"));
         // Disabled at once. It is re-enabled only through updateSendButtonState on the last tick,
         // and then only if the phone field is not empty.
         send.setEnabled(false);
 
         final TimeMachine timer = new TimeMachine(1);
-        timer.addTask(new TimeMachine.PeriodTask(second) {
+        timer.addTask(new TimeMachine.PeriodTask(seconds) {
             @Override
-            public void onTick(boolean last, long seq, long millis, long remain) {
-                // With second = 60, millis 0 shows 59 and millis 58 shows 1. From millis 59 on,
+            public void onTick(boolean last, long seq, long second, long millis) {
+                // With seconds = 60, second 0 shows 59 and second 58 shows 1. From second 59 on,
                 // counting is cleared and the button is restored.
-                if (millis + 1 >= period) {
+                if (second + 1 >= period) {
                     counting = false;
                     send.setText(Res.string("thee_ope_account_reset_pwd_send_code"));
                     updateSendButtonState();
@@ -247,7 +247,7 @@ class ForgetPasswordDialog extends BaseLoginDialog {
                     send.setTextColor(Res.getColor(Res.color("thee_ope_color_bind_skip")));
                     send.setText(Res.getString(
                             Res.string("thee_ope_account_code_interval"),
-                            period - millis - 1));
+                            period - second - 1));
                 }
             }
         });

@@ -52,7 +52,7 @@ class RecallBannerDialog extends AbsDialog {
     public void initViews() {
         configureWindow();
         fillTexts();
-        countdownText = (TextView)findViewById(Res.id("thee_ope_recall_floater_banner_tv_countdown"));
+        countdownText = findViewById(Res.id("thee_ope_recall_floater_banner_tv_countdown"));
         findViewById(Res.id("thee_ope_recall_banner")).setOnClickListener(this::onDownloadClick);
         startCountdown();
         ImplEventReport.report(model.type, model.notGetNum, "", "hengfu_exposure", true);
@@ -133,20 +133,20 @@ class RecallBannerDialog extends AbsDialog {
 
         @Override
         public void onTick(boolean stop, long total, long passTime, long left) {
-            int timestamp = (int)(passTime);
+            int passedSeconds = (int)(passTime);
 
-            int sec = COUNTDOWN_SECONDS - timestamp;
+            int sec = COUNTDOWN_SECONDS - passedSeconds;
             if (sec < 0) {
                 getTimeMachine(RecallBannerDialog.this).removeObserver(this);
                 getTimeMachine(RecallBannerDialog.this).stop();
             } else {
-                updateCountdown(RecallBannerDialog.this, timestamp);
+                updateCountdown(RecallBannerDialog.this, passedSeconds);
             }
         }
     }
 
-    public static void updateCountdown(RecallBannerDialog dialog, int timestamp) {
-        dialog.showLeftover(timestamp);
+    public static void updateCountdown(RecallBannerDialog dialog, int passedSeconds) {
+        dialog.showLeftover(passedSeconds);
     }
 
     public static ImplTimeMachine getTimeMachine(RecallBannerDialog dialog) {
@@ -186,11 +186,11 @@ class RecallBannerDialog extends AbsDialog {
         return spannableString;
     }
 
-    public final void showLeftover(int curTime) {
+    public final void showLeftover(int passedSeconds) {
         // Seconds left are the server's end time minus the server's current time, minus the
         // seconds counted since the banner opened. Example: 1000 - 400 - 2 = 598, which shows as 9
         // minutes.
-        long leftover = (model.endTime - model.curTime - curTime);
+        long leftover = (model.endTime - model.curTime - passedSeconds);
         if (leftover >= SECONDS_PER_DAY) {
             // at least 1 day, rounded up
             long day = leftover / SECONDS_PER_DAY;

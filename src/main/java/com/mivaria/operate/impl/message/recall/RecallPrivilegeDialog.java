@@ -56,9 +56,9 @@ class RecallPrivilegeDialog extends AbsDialog {
         timeMachine.start();
         ProgressBar timeProgressBar = findViewById(Res.id("thee_ope_recall_progress_bar_close"));
         // Linear timing fills the bar evenly over the same 5 s as the delayed dismiss below.
-        ValueAnimator animator = ValueAnimator.ofInt(0, 100).setDuration((long) (5 * 1000));
+        ValueAnimator animator = ValueAnimator.ofInt(0, 100).setDuration(5 * 1000);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(action-> updateProgress(timeProgressBar, action));
+        animator.addUpdateListener(animation-> updateProgress(timeProgressBar, animation));
         animator.start();
         new Handler(Looper.getMainLooper()).postDelayed(this::dismiss, 5*1000);
         timeProgressBar.setOnClickListener(this::onCloseClick);
@@ -107,11 +107,11 @@ class RecallPrivilegeDialog extends AbsDialog {
     public void initViews() {
         setText(Res.id("thee_ope_recall_tv_recharge_tip_money"), model.rechargeTipMoney);
         setText(Res.id("thee_ope_recall_tv_left_btn"), model.leftButtonText);
-        hourText = (TextView)findViewById(Res.id("thee_ope_recall_tv_hour"));
-        minuteText = (TextView)findViewById(Res.id("thee_ope_recall_tv_minute"));
-        secondText = (TextView)findViewById(Res.id("thee_ope_recall_tv_second"));
-        colonOneText = (TextView)findViewById(Res.id("thee_ope_recall_tv_colon_one"));
-        colonTwoText = (TextView)findViewById(Res.id("thee_ope_recall_tv_colon_two"));
+        hourText = findViewById(Res.id("thee_ope_recall_tv_hour"));
+        minuteText = findViewById(Res.id("thee_ope_recall_tv_minute"));
+        secondText = findViewById(Res.id("thee_ope_recall_tv_second"));
+        colonOneText = findViewById(Res.id("thee_ope_recall_tv_colon_one"));
+        colonTwoText = findViewById(Res.id("thee_ope_recall_tv_colon_two"));
         findViewById(Res.id("thee_ope_recall_privilege")).setOnClickListener(this::onDownloadClick);
         startCountdown();
         // Type 2 swaps in the limited-time title background.
@@ -126,16 +126,16 @@ class RecallPrivilegeDialog extends AbsDialog {
         configureWindow();
     }
 
-    public static void updateCountdown(RecallPrivilegeDialog dialog, int timestamp) {
-        dialog.showCountdown(timestamp);
+    public static void updateCountdown(RecallPrivilegeDialog dialog, int passedSeconds) {
+        dialog.showCountdown(passedSeconds);
     }
 
     public static ImplTimeMachine getTimeMachine(RecallPrivilegeDialog dialog) {
         return dialog.timeMachine;
     }
 
-    private static void updateProgress(ProgressBar timeProgressBar, ValueAnimator action) {
-        int animatedValue = (int) action.getAnimatedValue();
+    private static void updateProgress(ProgressBar timeProgressBar, ValueAnimator animation) {
+        int animatedValue = (int) animation.getAnimatedValue();
         timeProgressBar.setProgress(animatedValue);
         if (animatedValue == 100) {
             timeProgressBar.setProgress(0);
@@ -175,20 +175,20 @@ class RecallPrivilegeDialog extends AbsDialog {
          */
         @Override
         public void onTick(boolean stop, long total, long passTime, long left) {
-            int timestamp = (int)(passTime);
+            int passedSeconds = (int)(passTime);
 
-            int sec = COUNTDOWN_SECONDS - timestamp;
+            int sec = COUNTDOWN_SECONDS - passedSeconds;
             if (sec < 0) {
                 getTimeMachine(RecallPrivilegeDialog.this).removeObserver(this);
                 getTimeMachine(RecallPrivilegeDialog.this).stop();
             } else {
-                updateCountdown(RecallPrivilegeDialog.this, timestamp);
+                updateCountdown(RecallPrivilegeDialog.this, passedSeconds);
             }
         }
     }
 
-    private void showCountdown(int curTime) {
-        long leftover = (model.endTime - model.curTime - curTime);
+    private void showCountdown(int passedSeconds) {
+        long leftover = (model.endTime - model.curTime - passedSeconds);
         // Queue delay is removed too. Example: 3725 s left, tick 0 and 2 s elapsed give 3723 s,
         // shown as 01:02:03.
         leftover -= elapsedSeconds;
